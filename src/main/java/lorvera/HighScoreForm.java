@@ -29,7 +29,7 @@ class HighScoreForm
    * resets the score and returns to the game canvas.
    */
   public void commandAction(Command arg0, Displayable arg1) {
-    LorveRa.canvas.scoreStore.add(nameField.getString(),
+    LorveRa.canvas.scoreStore.addScore(nameField.getString(),
         LorveRa.canvas.score);
     nameField.setString("");
 

@@ -46,7 +46,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
 
    TileSet threadsSprite;
 
-   boolean menuOpen;
+   volatile boolean menuOpen;
 
    MenuCanvas menu;
 
@@ -185,7 +185,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    void drawBoard(Graphics g) {
       for(int i = 0; i < 8; ++i) {
          // A lit fuse reaching the right column sets off the firecracker
-         if (this.board.clearing & Board.links[5][i] == 0) {
+         if (this.board.found & Board.marks[5][i] == 0) {
             // In the last column only these piece ids show the exploding firecracker. Any other id
             // keeps the idle sprite.
             switch(Board.cells[5][i]) {
@@ -235,14 +235,14 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    void drawBlocks(Graphics g) {
       // While clearing, burned cells stay visible for 6 frames, about 600 ms, before removal. The
       // timer is then rearmed, so a new burn after relinking waits again.
-      if (this.dropTimer > 0 && this.board.clearing) {
+      if (this.dropTimer > 0 && this.board.found) {
          --this.dropTimer;
-      } else if (this.dropTimer == 0 && this.board.clearing) {
-         this.board.removeBurned();
-         this.board.updateLinks();
+      } else if (this.dropTimer == 0 && this.board.found) {
+         this.board.dropCells();
+         this.board.markGroups();
          // Removal can lower the falling piece's column, so its landing row must be refreshed
          // here.
-         this.nextRow = this.board.topFreeRow(this.column);
+         this.nextRow = this.board.findTopEmpty(this.column);
          this.dropTimer = 6;
       }
 
@@ -252,7 +252,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
                // Piece ids start at 1, so cell value v uses frame v - 1. A zero link selects the
                // lit variant at v + 10, so ids 1..11 map to frames 0..10 and 11..21.
                this.threadsSprite.setFrame(Board.cells[i][j] - 1);
-               if (Board.links[i][j] == 0) {
+               if (Board.marks[i][j] == 0) {
                   this.threadsSprite.setFrame(Board.cells[i][j] + 10);
                }
 
@@ -274,12 +274,12 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    }
 
    void updateState() {
-      this.score += this.board.takeScore();
+      this.score += this.board.countMarked();
       this.currentPiece = this.nextPiece;
-      this.nextPiece = this.board.random(1, 12);
-      this.column = this.board.random(0, 6);
+      this.nextPiece = this.board.randomInRange(1, 12);
+      this.column = this.board.randomInRange(0, 6);
       this.fallOffset = 24;
-      this.nextRow = this.board.topFreeRow(this.column);
+      this.nextRow = this.board.findTopEmpty(this.column);
    }
 
    /**
@@ -297,13 +297,13 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    void resetGame() {
       this.fastDrop = 0;
       this.dropping = this.gameOver = false;
-      this.column = this.board.random(0, 6);
+      this.column = this.board.randomInRange(0, 6);
       // Current and preview pieces are drawn separately. The second call replaces only the
       // preview.
-      this.nextPiece = this.currentPiece = this.board.random(1, 12);
-      this.nextPiece = this.board.random(1, 12);
+      this.nextPiece = this.currentPiece = this.board.randomInRange(1, 12);
+      this.nextPiece = this.board.randomInRange(1, 12);
       this.started = false;
-      this.board.reset();
+      this.board.clearAll();
       this.fallOffset = 24;
       this.nextRow = 7;
       this.dropTimer = 6;
@@ -328,9 +328,9 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
          case 2:
             // The piece may only slide left if its bottom is still above the stack top of the
             // target column. This keeps it from entering a column already built up past it.
-            if (this.column > 0 && this.fallOffset < this.floorY - 14 * (7 - this.board.topFreeRow(this.column - 1))) {
+            if (this.column > 0 && this.fallOffset < this.floorY - 14 * (7 - this.board.findTopEmpty(this.column - 1))) {
                --this.column;
-               this.nextRow = this.board.topFreeRow(this.column);
+               this.nextRow = this.board.findTopEmpty(this.column);
             }
             break;
          case 3:
@@ -339,9 +339,9 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
          default:
             break;
          case 5:
-            if (this.column < 5 && this.fallOffset < this.floorY - 14 * (7 - this.board.topFreeRow(this.column + 1))) {
+            if (this.column < 5 && this.fallOffset < this.floorY - 14 * (7 - this.board.findTopEmpty(this.column + 1))) {
                ++this.column;
-               this.nextRow = this.board.topFreeRow(this.column);
+               this.nextRow = this.board.findTopEmpty(this.column);
             }
             break;
          case 6:
@@ -386,7 +386,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
             }
          }
       } else if (this.scoreStore.getLastScore() < this.score) {
-         Display.getDisplay(LorveRa.instance).setCurrent(LorveRa.highScoreScreen);
+         Display.getDisplay(LorveRa.instance).setCurrent(LorveRa.highScoreForm);
       }
 
    }
@@ -436,7 +436,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
       this.state = 1;
    }
 
-   public void onMenuAction(int index, String label) {
+   public void onSelect(int index, String label) {
       switch(index) {
       // Index -1 reports the menu closing, which lets the repaint loop run again.
       case -1:
@@ -472,7 +472,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
          this.menu.showText("\u5ba2\u670d\u4fe1\u606f", "\u5ba2\u670d\u7535\u8bdd:_(000)00000000__Email:_service@support.example");
          break;
       case 6:
-         LorveRa.exitGame();
+         LorveRa.exit();
       }
 
    }
@@ -538,7 +538,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
             // The landing cell is written and links rebuilt before updateState, so takeScore there
             // sees the board with the new piece.
             Board.cells[this.column][this.nextRow] = (byte)this.currentPiece;
-            this.board.updateLinks();
+            this.board.markGroups();
             this.updateState();
             this.score += 2;
          }

@@ -26,7 +26,7 @@ public class LoadingCanvas extends FullCanvas
     private int barX;
     private int barY;
     private String label;
-    private int progress;
+    private volatile int progress;
     private Image logoImage;
 
     private int elapsed;     
