@@ -120,7 +120,6 @@ public class GameTest {
       Board.cells[2][6] = 9;
       canvas.currentPiece = 1;
       canvas.soundOn = true;
-      canvas.dropTimer = 6;
       canvas.dropStep();
       assertTrue(canvas.board.found);
       assertEquals(0, Board.marks[5][7]);
@@ -128,7 +127,9 @@ public class GameTest {
       assertEquals("six burned pieces and the landing", 8, canvas.score);
       assertTrue(RocketCanvas.vibrate);
     });
+    long landed = System.currentTimeMillis();
     waitFor("burned pieces removed", () -> !canvas.board.found);
+    assertTrue("burned for 6 frames of 100 ms", System.currentTimeMillis() - landed >= 500);
     sync(() -> {
       assertEquals("the unburned piece fell", 9, Board.cells[2][7]);
       assertEquals(0, Board.cells[0][7]);
