@@ -46,7 +46,7 @@ public class GameTest {
     assertTrue(what, done.getAsBoolean());
   }
 
-  /** Puts a piece at the bottom of an empty board, in the given column, just above landing. */
+  /** Empties the board and puts the falling piece in the given column at the given height. */
   static void fresh(int column, int fallOffset) {
     canvas.board.clearAll();
     canvas.board.found = false;
