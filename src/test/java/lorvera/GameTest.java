@@ -4,7 +4,6 @@ import static lorvera.Emulator.keys;
 import static lorvera.Emulator.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -58,8 +57,8 @@ public class GameTest {
 
   @Test
   public void job1StartFillsTheLoadingBarThenShowsTheSplash() {
-    assertTrue("loading bar took " + (System.currentTimeMillis() - Emulator.startMillis),
-        System.currentTimeMillis() - Emulator.startMillis >= 4500);
+    long loading = System.currentTimeMillis() - Emulator.startMillis;
+    assertTrue("loading bar took " + loading, loading >= 4500);
     assertSame(canvas, Emulator.display.getCurrent());
     assertEquals(0, canvas.state);
   }
