@@ -114,6 +114,8 @@ public class LoadingCanvas extends FullCanvas
 
         g.setColor(borderColor);
         g.drawRect(barX - 1, barY - 1, totalWidth + 1,barHeight  + 1);
+        g.setFont(font);
+        g.drawString(label, getWidth() / 2, barY + barHeight + 4, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(currentColor);
         // paint never clears, so segments filled by earlier paints stay and the bar grows one

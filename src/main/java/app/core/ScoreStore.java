@@ -149,10 +149,17 @@ public class ScoreStore
     {
         try
         {
-            // Any count other than five appends five new records; exactly five are overwritten in
-            // place by id.
+            // Any count other than five rebuilds the store with five new records, since ids are
+            // never reused and must run 1 to 5; exactly five are overwritten in place by id.
             if (store.getNumRecords() != 5)
             {
+                if (store.getNumRecords() > 0)
+                {
+                    store.closeRecordStore();
+                    RecordStore.deleteRecordStore(storeName);
+                    openStore();
+                }
+
                 for (int i = 0; i < 5; i++)
                 {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -195,6 +202,7 @@ public class ScoreStore
         }
         catch (Exception e)
         {
+            System.out.println("Error saving records" + e.toString());
         }
     }
 
