@@ -535,7 +535,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
          // A piece lands once its bottom edge passes the stack top: with nextRow 7 the limit is
          // 116 px, with nextRow 5 it is 116 - 28 = 88 px.
          if (this.fallOffset > this.floorY - 14 * (7 - this.nextRow)) {
-            // The landing cell is written and links rebuilt before updateState, so takeScore there
+            // The landing cell is written and links rebuilt before updateState, so countMarked there
             // sees the board with the new piece.
             Board.cells[this.column][this.nextRow] = (byte)this.currentPiece;
             this.board.markGroups();
