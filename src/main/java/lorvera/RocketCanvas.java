@@ -153,7 +153,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
 
          for(int i = 0; i < bytes.length; ++i) {
             String pair = hex.substring(i * 2, i * 2 + 2);
-            if (pair.charAt(0) == 45) {
+            if (pair.charAt(0) == '-') {
                throw new Exception("Invalid hex digit: -");
             }
 
@@ -173,13 +173,13 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
 
    void drawScore(Graphics g) {
       g.setColor(255, 255, 255);
-      g.setFont(Font.getFont(0, 1, 8));
-      g.drawString(Integer.toString(this.score), this.width - 58, this.height - 12, 20);
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+      g.drawString(Integer.toString(this.score), this.width - 58, this.height - 12, Graphics.TOP | Graphics.LEFT);
       // The level shown is score / 100 + 1, e.g. 250 gives 3. This is the same step that raises
       // the drop speed.
-      g.drawString(Integer.toString(this.score / 100 + 1), this.width - 15, this.height - 12, 20);
+      g.drawString(Integer.toString(this.score / 100 + 1), this.width - 15, this.height - 12, Graphics.TOP | Graphics.LEFT);
       this.threadsSprite.setFrame(this.nextPiece - 1);
-      this.threadsSprite.drawCurrent(g, 30, this.height - 14, 20);
+      this.threadsSprite.drawCurrent(g, 30, this.height - 14, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawBoard(Graphics g) {
@@ -197,7 +197,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
             case 8:
             case 11:
                this.bianpao2Sprite.nextFrame();
-               this.bianpao2Sprite.drawCurrent(g, 105, 1 + 14 * i, 20);
+               this.bianpao2Sprite.drawCurrent(g, 105, 1 + 14 * i, Graphics.TOP | Graphics.LEFT);
                if (vibrate && this.soundOn) {
                   try {
                      DeviceControl.startVibra(100, 500L);
@@ -214,10 +214,10 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
             case 9:
             case 10:
             default:
-               this.bianpaoSprite.drawCurrent(g, 105, 1 + 14 * i, 20);
+               this.bianpaoSprite.drawCurrent(g, 105, 1 + 14 * i, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-            this.bianpaoSprite.drawCurrent(g, 105, 1 + 14 * i, 20);
+            this.bianpaoSprite.drawCurrent(g, 105, 1 + 14 * i, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -225,7 +225,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
 
    void drawWalls(Graphics g) {
       for(int i = 1; i <= 8; ++i) {
-         this.fireSprite.drawCurrent(g, 12, 14 * (i - 1), 20);
+         this.fireSprite.drawCurrent(g, 12, 14 * (i - 1), Graphics.TOP | Graphics.LEFT);
       }
 
       // The flame animation advances once per frame, after all eight rows share the same frame.
@@ -256,19 +256,18 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
                   this.threadsSprite.setFrame(Board.cells[i][j] + 10);
                }
 
-               this.threadsSprite.drawCurrent(g, this.boardOffsetX + i * 14, this.boardOffsetY + j * 14, 20);
+               this.threadsSprite.drawCurrent(g, this.boardOffsetX + i * 14, this.boardOffsetY + j * 14, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
 
       if (this.gameOver && this.fallOffset > this.boardOffsetX) {
-         this.threadsSprite.drawFrame(g, this.currentPiece - 1, this.boardOffsetX + this.column * 14, this.boardOffsetY + 14, 36);
+         this.threadsSprite.drawFrame(g, this.currentPiece - 1, this.boardOffsetX + this.column * 14, this.boardOffsetY + 14, Graphics.BOTTOM | Graphics.LEFT);
          g.setClip(0, 0, this.width, this.height);
-         g.drawImage(this.gameOverImage, this.width / 2, this.height / 2, 2 | 1);
+         g.drawImage(this.gameOverImage, this.width / 2, this.height / 2, Graphics.VCENTER | Graphics.HCENTER);
       } else {
-         // Anchor 36 is BOTTOM|LEFT, so fallOffset is the bottom edge of the falling piece, not
-         // its top.
-         this.threadsSprite.drawFrame(g, this.currentPiece - 1, this.boardOffsetX + this.column * 14, this.fallOffset, 36);
+         // The anchor is BOTTOM, so fallOffset is the bottom edge of the falling piece, not its top.
+         this.threadsSprite.drawFrame(g, this.currentPiece - 1, this.boardOffsetX + this.column * 14, this.fallOffset, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
@@ -325,7 +324,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
       int action = this.getGameAction(key);
       if (!this.dropping) {
          switch(action) {
-         case 2:
+         case LEFT:
             // The piece may only slide left if its bottom is still above the stack top of the
             // target column. This keeps it from entering a column already built up past it.
             if (this.column > 0 && this.fallOffset < this.floorY - 14 * (7 - this.board.findTopEmpty(this.column - 1))) {
@@ -333,22 +332,19 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
                this.nextRow = this.board.findTopEmpty(this.column);
             }
             break;
-         case 3:
-         case 4:
-         case 7:
          default:
             break;
-         case 5:
+         case RIGHT:
             if (this.column < 5 && this.fallOffset < this.floorY - 14 * (7 - this.board.findTopEmpty(this.column + 1))) {
                ++this.column;
                this.nextRow = this.board.findTopEmpty(this.column);
             }
             break;
-         case 6:
+         case DOWN:
             // Holding down adds 5 px per frame to the drop. keyReleased sets it back to 0.
             this.fastDrop = 5;
             break;
-         case 8:
+         case FIRE:
             // Rotate the falling piece to its next orientation
             switch(this.currentPiece) {
             case 1:
@@ -425,7 +421,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    }
 
    public void keyReleased(int keyCode) {
-      if (this.getGameAction(keyCode) == 6) {
+      if (this.getGameAction(keyCode) == DOWN) {
          this.fastDrop = 0;
       }
 
@@ -496,7 +492,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    }
 
    void drawGame(Graphics g) {
-      g.drawImage(this.backgroundImage, 0, 0, 20);
+      g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       this.drawScore(g);
       this.drawWalls(g);
       this.drawBlocks(g);
@@ -506,22 +502,22 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    }
 
    void drawSplash(Graphics g) {
-      g.drawImage(this.splashImage, 0, 0, 20);
+      g.drawImage(this.splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    void drawReady(Graphics g) {
-      g.drawImage(this.backgroundImage, 0, 0, 20);
-      g.drawImage(this.readyImage, this.width / 2, this.height / 2, 1 | 2);
+      g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.readyImage, this.width / 2, this.height / 2, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    protected void drawScreen(Graphics graphics) {
       if (this.state == 2) {
          this.drawRanking(graphics);
       } else {
-         graphics.setColor(0);
+         graphics.setColor(0x000000);
          graphics.fillRect(0, 0, this.width, this.height);
-         graphics.setColor(16777215);
-         graphics.drawString("dispalyable_main", this.width / 2, this.height - 20, 1 | 16);
+         graphics.setColor(0xffffff);
+         graphics.drawString("dispalyable_main", this.width / 2, this.height - 20, Graphics.HCENTER | Graphics.TOP);
       }
 
    }
@@ -577,17 +573,17 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    }
 
    private void drawRanking(Graphics g) {
-      g.setColor(0);
+      g.setColor(0x000000);
       g.fillRect(0, 0, this.width, this.height);
-      g.setColor(16777215);
+      g.setColor(0xffffff);
       g.setClip(0, 0, this.width, this.height);
       this.scoreStore.updateDisplayLines();
-      g.setFont(Font.getFont(0, 1, 8));
-      g.drawString(" \u6392\u884c\u699c", this.width / 2, 10, 1 | 16);
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+      g.drawString(" \u6392\u884c\u699c", this.width / 2, 10, Graphics.HCENTER | Graphics.TOP);
       g.drawLine(5, 25, this.width - 5, 25);
 
       for(int i = 0; i < 5; ++i) {
-         g.drawString(new StringBuffer().append("\u7b2c").append(i + 1).append("\u540d: ").append(" ").append(this.scoreStore.names[i]).append("  ").append(this.scoreStore.scores[i]).toString(), 2, 30 + 18 * i, 4 | 16);
+         g.drawString(new StringBuffer().append("\u7b2c").append(i + 1).append("\u540d: ").append(" ").append(this.scoreStore.names[i]).append("  ").append(this.scoreStore.scores[i]).toString(), 2, 30 + 18 * i, Graphics.LEFT | Graphics.TOP);
       }
 
    }
