@@ -161,7 +161,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
             try {
                b = Integer.parseInt(pair, 16);
             } catch (NumberFormatException e) {
-               throw new Exception(new StringBuffer().append("Invalid hex digits: ").append(pair).toString());
+               throw new Exception("Invalid hex digits: " + pair);
             }
 
             bytes[i] = (byte)b;
@@ -583,7 +583,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
       g.drawLine(5, 25, this.width - 5, 25);
 
       for(int i = 0; i < 5; ++i) {
-         g.drawString(new StringBuffer().append("\u7b2c").append(i + 1).append("\u540d: ").append(" ").append(this.scoreStore.names[i]).append("  ").append(this.scoreStore.scores[i]).toString(), 2, 30 + 18 * i, Graphics.LEFT | Graphics.TOP);
+         g.drawString("\u7b2c" + (i + 1) + "\u540d:  " + this.scoreStore.names[i] + "  " + this.scoreStore.scores[i], 2, 30 + 18 * i, Graphics.LEFT | Graphics.TOP);
       }
 
    }
