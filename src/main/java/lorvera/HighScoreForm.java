@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 class HighScoreForm
     extends Form
     implements CommandListener {
-  Command saveCommand = new Command("保存", 4, 1);
+  Command saveCommand = new Command("保存", Command.OK, 1);
 
   /**
    * Names are capped at 6 characters.
@@ -28,7 +28,7 @@ class HighScoreForm
    * Only the save command is added, so any command stores the name with the current score, then
    * resets the score and returns to the game canvas.
    */
-  public void commandAction(Command arg0, Displayable arg1) {
+  public void commandAction(Command command, Displayable displayable) {
     LorveRa.canvas.scoreStore.addScore(nameField.getString(),
         LorveRa.canvas.score);
     nameField.setString("");
