@@ -105,22 +105,22 @@ class Board {
     System.out.println();
   }
 
-  boolean isComplete(int gn) { // check complete
+  boolean isComplete(int groupNum) { // check complete
     // there are two conditions:
     // 1. find at least one marked square in top line
     // 2. should markable square in bottom line
     boolean topFound = false, bottomFound = false;
-    if (groupRows[gn][0] <= 0) {
+    if (groupRows[groupNum][0] <= 0) {
       return false;
     }
-    for (int i = 1; i <= groupRows[gn][0]; i++) { // squares in the group
-      if (groupRows[gn][i] == 0) { //top row
+    for (int i = 1; i <= groupRows[groupNum][0]; i++) { // squares in the group
+      if (groupRows[groupNum][i] == 0) { //top row
         topFound = true;
       }
       // The bottom square must be a type that opens downward, the same set addNeighbours uses for
       // the down direction.
-      if (groupRows[gn][i] == 5) { //bottom row
-        switch (cells[groupRows[gn][i]][ groupCols[gn][i]]) {
+      if (groupRows[groupNum][i] == 5) { //bottom row
+        switch (cells[groupRows[groupNum][i]][ groupCols[groupNum][i]]) {
           case 1:
           case 4:
           case 7:

@@ -70,7 +70,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    int state;
 
 
-   boolean dropping;
+   boolean stopped;
 
    boolean gameOver;
 
@@ -182,7 +182,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
       this.threadsSprite.drawCurrent(g, 30, this.height - 14, Graphics.TOP | Graphics.LEFT);
    }
 
-   void drawBoard(Graphics g) {
+   void drawFirecrackers(Graphics g) {
       for(int i = 0; i < 8; ++i) {
          // A lit fuse reaching the right column sets off the firecracker
          if (this.board.found & Board.marks[5][i] == 0) {
@@ -223,7 +223,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
 
    }
 
-   void drawWalls(Graphics g) {
+   void drawFires(Graphics g) {
       for(int i = 1; i <= 8; ++i) {
          this.fireSprite.drawCurrent(g, 12, 14 * (i - 1), Graphics.TOP | Graphics.LEFT);
       }
@@ -295,7 +295,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
 
    void resetGame() {
       this.fastDrop = 0;
-      this.dropping = this.gameOver = false;
+      this.stopped = this.gameOver = false;
       this.column = this.board.randomInRange(0, 6);
       // Current and preview pieces are drawn separately. The second call replaces only the
       // preview.
@@ -322,7 +322,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
       }
 
       int action = this.getGameAction(key);
-      if (!this.dropping) {
+      if (!this.stopped) {
          switch(action) {
          case LEFT:
             // The piece may only slide left if its bottom is still above the stack top of the
@@ -494,9 +494,9 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
    void drawGame(Graphics g) {
       g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       this.drawScore(g);
-      this.drawWalls(g);
+      this.drawFires(g);
       this.drawBlocks(g);
-      this.drawBoard(g);
+      this.drawFirecrackers(g);
       // The step runs after drawing, so each frame shows the position from the previous step.
       this.dropStep();
    }
@@ -540,7 +540,7 @@ class RocketCanvas extends FullCanvas implements MenuListener, Runnable {
          }
       } else {
          this.gameOver = true;
-         this.dropping = true;
+         this.stopped = true;
       }
 
    }

@@ -30,7 +30,7 @@ public class MenuCanvas extends FullCanvas
     private int lineHeight;
     private int highlightColor = 0xb1b310;
     private int itemColor = 0xffffff;
-    private final int baseMode = 1;
+    private final int textMode = 1;
     private final int defaultMode = 0;
     
     private int mode = defaultMode;
@@ -60,7 +60,7 @@ public class MenuCanvas extends FullCanvas
             Displayable nextScreen,
             MenuListener listener,
             String[] menuItems,
-            int key,
+            int selectKey,
             int backKey)
     {
         boldFont = Font.getFont(Font.FACE_SYSTEM,
@@ -77,7 +77,7 @@ public class MenuCanvas extends FullCanvas
         this.nextScreen = nextScreen;
         this.listener = listener;
         items = menuItems;
-        selectKey = key;
+        this.selectKey = selectKey;
         this.backKey = backKey;
     }
 
@@ -133,7 +133,7 @@ public class MenuCanvas extends FullCanvas
 
                 break;
 
-            case baseMode:
+            case textMode:
             	// Either key returns to the menu. UP/DOWN scroll within 0..rowCount-visibleRows,
             	// where rowCount is whatever the last paint counted.
             	if ((keyCode == selectKey) || (keyCode == backKey)) {
@@ -208,7 +208,7 @@ public class MenuCanvas extends FullCanvas
                 g.drawString("返回", width, height - 2, Graphics.BOTTOM | Graphics.RIGHT);
 
                 break;
-            case baseMode:
+            case textMode:
             {
             	//title 
             	g.setColor(0x000000);
@@ -288,7 +288,7 @@ public class MenuCanvas extends FullCanvas
     	textLength = text.length();
     	visibleRows = (listHeight / (plainLineHeight+5));
     	scrollOffset = 0;
-    	this.mode = baseMode;
+    	this.mode = textMode;
     	this.repaint();
     }
 }
